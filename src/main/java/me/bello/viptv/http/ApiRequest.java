@@ -89,7 +89,7 @@ public class ApiRequest {
             @Override
             public void run() {
                 try {
-                    String host = Jsoup.connect(fromUrl)
+                    String host = Jsoup.connect(context.getSharedPreferences("info", Context.MODE_PRIVATE).getString("fromUrl", fromUrl))
                             .validateTLSCertificates(true)
                             .ignoreContentType(true)
                             .timeout(30000)

@@ -1,0 +1,12 @@
+// Stand-in for a dueeeke video controller component (not served by any registry): a plain view.
+package com.dueeeke.videocontroller.component;
+
+import android.content.Context;
+import android.view.View;
+
+public class GestureView extends View {
+
+    public GestureView(Context context) {
+        super(context);
+    }
+}
