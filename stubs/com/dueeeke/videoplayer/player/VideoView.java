@@ -1,5 +1,5 @@
 // Stand-in for the dueeeke video player (not served by any registry; a renderer is not rebuilt):
-// it draws nothing and only keeps the url, whether it plays and the position.
+// it draws nothing and only keeps the url, whether it plays (keeping the screen on) and the position.
 package com.dueeeke.videoplayer.player;
 
 import android.content.Context;
@@ -33,10 +33,12 @@ public class VideoView extends FrameLayout {
     }
 
     public void start() {
+        setKeepScreenOn(url != null);
         playing = url != null;
     }
 
     public void pause() {
+        setKeepScreenOn(false);
         playing = false;
     }
 
@@ -45,7 +47,7 @@ public class VideoView extends FrameLayout {
     }
 
     public void release() {
-        playing = false;
+        pause();
         position = 0;
     }
 

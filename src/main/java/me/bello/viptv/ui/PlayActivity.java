@@ -100,7 +100,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void result(boolean isSuccess) {
                     if (isSuccess) {
-                        getDefaultChannel();
+                        runOnUiThread(PlayActivity.this::getDefaultChannel);
                     }
                 }
             });
