@@ -106,7 +106,7 @@ public class PlayActivityTest {
 
         list.performItemClick(null, 1, 1);
         assertEquals("http://127.0.0.1/b.m3u8", player(activity).getUrl());
-        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        key(activity, KeyEvent.KEYCODE_MENU);
         assertEquals("CCTV1", row(popup(), 0));
         assertEquals("CCTV2*", row(popup(), 1));
     }

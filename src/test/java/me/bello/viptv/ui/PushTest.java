@@ -113,16 +113,16 @@ public class PushTest {
         }
     }
 
-    private PlayActivity video(String url) {
+    private ActivityController<PlayActivity> video(String url) {
         Intent intent = new Intent(app, PlayActivity.class).putExtra("type", "0").putExtra("url", url);
-        return Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PlayActivity.class, intent).setup();
     }
 
     @Test
     public void sendPushesThePlayingUrlToTheTv() throws Exception {
         tv("127.0.0.1");
         Site.pref("data", "ip", "127.0.0.1");
-        PlayActivity phone = video("http://127.0.0.1/~user/movie.mp4");
+        PlayActivity phone = video("http://127.0.0.1/~user/movie.mp4").get();
         phone.findViewById(R.id.send_image).performClick();
         Site.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("http://127.0.0.1/~user/movie.mp4", opened().getStringExtra("url"));
@@ -135,7 +135,7 @@ public class PushTest {
     @Test
     public void sendWithoutBoundTvScansFirst() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        PlayActivity phone = video("http://127.0.0.1/movie.mp4");
+        PlayActivity phone = video("http://127.0.0.1/movie.mp4").get();
         phone.findViewById(R.id.send_image).performClick();
         assertEquals("请先绑定要推送到的设备", ShadowToast.getTextOfLatestToast());
 
@@ -151,8 +151,7 @@ public class PushTest {
         ActivityInfo info = app.getPackageManager().getActivityInfo(
                 new ComponentName(app, PlayActivity.class), PackageManager.GET_META_DATA);
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
-        ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class,
-                new Intent(app, PlayActivity.class).putExtra("type", "0").putExtra("url", "http://127.0.0.1/a.mp4")).setup();
+        ActivityController<PlayActivity> controller = video("http://127.0.0.1/a.mp4");
         tv("127.0.0.1");
         push("0", Base64.getEncoder().encodeToString("http://127.0.0.1/b.mp4".getBytes("UTF-8")));
         controller.newIntent(opened());
