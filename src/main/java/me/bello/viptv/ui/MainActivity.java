@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 String result = bundle.getString(CodeUtils.RESULT_STRING);
                 log(result);
                 //  IP 连接
-                if (result.startsWith("tvIp")){
+                if (result.startsWith("tvIp") && result.split("-").length > 1){
                     String ip = result.split("-")[1];
                     //  保存IP
                     this.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("ip",ip).commit();

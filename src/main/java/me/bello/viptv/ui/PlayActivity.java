@@ -39,6 +39,7 @@ import com.github.dfqin.grantor.PermissionListener;
 import com.github.dfqin.grantor.PermissionsUtil;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -311,7 +312,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     String mUrl = url;
 
-                    Connection con = Jsoup.connect("http://" + ip + ":10868/pushVideoUrl?type=" + type + "&url=" + Base64.encodeToString(mUrl.getBytes("UTF-8"), Base64.DEFAULT));
+                    Connection con = Jsoup.connect("http://" + ip + ":10868/pushVideoUrl?type=" + type + "&url=" + URLEncoder.encode(Base64.encodeToString(mUrl.getBytes("UTF-8"), Base64.NO_WRAP), "UTF-8"));
                     Document doc = con.ignoreContentType(true).timeout(5000).get();
                     if (doc != null && doc.text().equals("success")) {
                         message.obj = "发送成功";
@@ -416,7 +417,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
             // 1 扫码成功，2 解析失败
             if (bundle.getInt("result_type") == 1) {
                 String result = bundle.getString("result_string");
-                if (!result.startsWith("tvIp")) {
+                if (!result.startsWith("tvIp") || result.split("-").length < 2) {
                     toast(mContext, "二维码不正确");
                     return;
                 }
@@ -450,6 +451,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        myHandler.removeMessages(CODE_1);
         videoView.release();
     }
 

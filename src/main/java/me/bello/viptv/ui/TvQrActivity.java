@@ -25,6 +25,7 @@ public class TvQrActivity extends BaseActivity {
     private ImageView tvQrImg;
     private TextView tvIpText;
     String ip = "";
+    private final AsyncHttpServer server = new AsyncHttpServer();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,12 +57,9 @@ public class TvQrActivity extends BaseActivity {
     }
 
     private void startHttpServer() {
-        AsyncHttpServer server = new AsyncHttpServer();
         server.get("/pushVideoUrl", new HttpServerRequestCallback() {
             @Override
             public void onRequest(final AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
-                response.send("success");
-                response.end();
                 try {
                     String url = request.getQuery().getString("url");
 
@@ -77,13 +75,21 @@ public class TvQrActivity extends BaseActivity {
                     bundle.putString("url", url);
                     bundle.putString("type", type);
                     sendIntent(mContext, PlayActivity.class, bundle);
-
+                    response.send("success");
+                    response.end();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    response.send("fail");
                 }
             }
         });
         server.listen(10868);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        server.stop();
     }
 
     @Override

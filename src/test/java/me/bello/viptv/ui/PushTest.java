@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.Base64;
 import java.util.Scanner;
@@ -60,17 +61,19 @@ public class PushTest {
     }
 
     /** TvQrActivity as tile layout_1 starts it, on a device whose Wi-Fi address is given. */
-    private TvQrActivity tv(String ip) throws Exception {
+    private ActivityController<TvQrActivity> tv(String ip) throws Exception {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName(ip));
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.layout_1).performClick();
-        return Robolectric.buildActivity(TvQrActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(TvQrActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     private String push(String type, String url) throws IOException {
-        try (InputStream in = new URL("http://127.0.0.1:10868/pushVideoUrl?type=" + type + "&url=" + url).openStream()) {
+        URLConnection connection = new URL("http://127.0.0.1:10868/pushVideoUrl?type=" + type + "&url=" + url).openConnection();
+        connection.setReadTimeout(2000);
+        try (InputStream in = connection.getInputStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
     }
@@ -85,7 +88,7 @@ public class PushTest {
 
     @Test
     public void tvShowsItsQrAndOpensPushedUrls() throws Exception {
-        TvQrActivity activity = tv("127.0.0.1");
+        TvQrActivity activity = tv("127.0.0.1").get();
         Bitmap qr = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.tv_qr_image)).getDrawable()).getBitmap();
         int[] pixels = new int[500 * 500];
         qr.getPixels(pixels, 0, 500, 0, 0, 500, 500);
@@ -100,6 +103,19 @@ public class PushTest {
         assertEquals("0", intent.getStringExtra("type"));
         assertEquals("success", push("1", URLEncoder.encode(url, "UTF-8")));
         assertEquals(url, opened().getStringExtra("url"));
+    }
+
+    @Test
+    public void closedTvTakesNoPushesUntilReopened() throws Exception {
+        tv("127.0.0.1").destroy();
+        try {
+            push("0", "aHR0cDovLzEyNy4wLjAuMS9hLm1wNA==");
+            fail();
+        } catch (IOException expected) {
+        }
+        tv("127.0.0.1");
+        assertEquals("success", push("0", "aHR0cDovLzEyNy4wLjAuMS9hLm1wNA=="));
+        assertEquals("http://127.0.0.1/a.mp4", opened().getStringExtra("url"));
     }
 
     @Test
@@ -122,10 +138,11 @@ public class PushTest {
     public void sendPushesThePlayingUrlToTheTv() throws Exception {
         tv("127.0.0.1");
         Site.pref("data", "ip", "127.0.0.1");
-        PlayActivity phone = video("http://127.0.0.1/~user/movie.mp4").get();
+        String url = "http://127.0.0.1/~user/电影/第一季/第十二集.mp4?t=60";
+        PlayActivity phone = video(url).get();
         phone.findViewById(R.id.send_image).performClick();
         Site.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("http://127.0.0.1/~user/movie.mp4", opened().getStringExtra("url"));
+        assertEquals(url, opened().getStringExtra("url"));
 
         AsyncServer.getDefault().stop();
         phone.findViewById(R.id.send_image).performClick();
