@@ -107,14 +107,15 @@ public class PushTest {
 
     @Test
     public void closedTvTakesNoPushesUntilReopened() throws Exception {
+        String url = Base64.getEncoder().encodeToString("http://127.0.0.1/a.mp4".getBytes("UTF-8"));
         tv("127.0.0.1").destroy();
         try {
-            push("0", "aHR0cDovLzEyNy4wLjAuMS9hLm1wNA==");
+            push("0", url);
             fail();
         } catch (IOException expected) {
         }
         tv("127.0.0.1");
-        assertEquals("success", push("0", "aHR0cDovLzEyNy4wLjAuMS9hLm1wNA=="));
+        assertEquals("success", push("0", url));
         assertEquals("http://127.0.0.1/a.mp4", opened().getStringExtra("url"));
     }
 
