@@ -52,16 +52,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
     private void initUI(){
-        layout1 = (LinearLayout)findViewById(R.id.layout_1);
+        layout1 = findViewById(R.id.layout_1);
         layout1.setOnClickListener(this);
-        layout2 = (LinearLayout)findViewById(R.id.layout_2);
+        layout2 = findViewById(R.id.layout_2);
         layout2.setOnClickListener(this);
-        layout3 = (LinearLayout)findViewById(R.id.layout_3);
+        layout3 = findViewById(R.id.layout_3);
         layout3.setOnClickListener(this);
-        layout4 = (LinearLayout)findViewById(R.id.layout_4);
+        layout4 = findViewById(R.id.layout_4);
         layout4.setOnClickListener(this);
 
-        ipText = (TextView)findViewById(R.id.connect_text);
+        ipText = findViewById(R.id.connect_text);
 
         ipText.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -160,8 +160,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled scan can return null data or null extras; both are ignored.
         if (requestCode == REQUEST_CODE && data !=null){
-            Bundle bundle = null;
-            bundle = data.getExtras();
+            Bundle bundle = data.getExtras();
             if (bundle == null) {
                 return;
             }
