@@ -183,7 +183,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            myHandler.sendEmptyMessageDelayed(1, 2000);
+                            myHandler.sendEmptyMessageDelayed(CODE_1, 2000);
                             new Downloader(mContext, playUrl).start();
                         }
                     }).start();
@@ -310,9 +310,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
                 Message message = new Message();
                 message.what = CODE_0;
                 try {
-                    String mUrl = url;
-
-                    Connection con = Jsoup.connect("http://" + ip + ":10868/pushVideoUrl?type=" + type + "&url=" + URLEncoder.encode(Base64.encodeToString(mUrl.getBytes("UTF-8"), Base64.NO_WRAP), "UTF-8"));
+                    Connection con = Jsoup.connect("http://" + ip + ":10868/pushVideoUrl?type=" + type + "&url=" + URLEncoder.encode(Base64.encodeToString(url.getBytes("UTF-8"), Base64.NO_WRAP), "UTF-8"));
                     Document doc = con.ignoreContentType(true).timeout(5000).get();
                     if (doc != null && doc.text().equals("success")) {
                         message.obj = "发送成功";
