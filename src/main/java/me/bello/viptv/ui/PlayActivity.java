@@ -76,8 +76,8 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
 
     private MyHandler myHandler = new MyHandler();
 
-    private static final int CODE_0 = 0;
-    private static final int CODE_1 = 1;
+    private static final int MSG_TOAST = 0;
+    private static final int MSG_PLAY_CACHE = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,7 +183,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            myHandler.sendEmptyMessageDelayed(CODE_1, 2000);
+                            myHandler.sendEmptyMessageDelayed(MSG_PLAY_CACHE, 2000);
                             new Downloader(mContext, playUrl).start();
                         }
                     }).start();
@@ -308,7 +308,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void run() {
                 Message message = new Message();
-                message.what = CODE_0;
+                message.what = MSG_TOAST;
                 try {
                     Connection con = Jsoup.connect("http://" + ip + ":10868/pushVideoUrl?type=" + type + "&url=" + URLEncoder.encode(Base64.encodeToString(url.getBytes("UTF-8"), Base64.NO_WRAP), "UTF-8"));
                     Document doc = con.ignoreContentType(true).timeout(5000).get();
@@ -449,7 +449,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        myHandler.removeMessages(CODE_1);
+        myHandler.removeMessages(MSG_PLAY_CACHE);
         videoView.release();
     }
 
@@ -499,10 +499,10 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case CODE_0:
+                case MSG_TOAST:
                     toast(mContext, msg.obj.toString());
                     break;
-                case CODE_1:
+                case MSG_PLAY_CACHE:
                     playUrl = "file://" + getExternalCacheDir() + "/temp.mp4";
                     playVideo();
                     break;
