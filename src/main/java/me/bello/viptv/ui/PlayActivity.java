@@ -38,6 +38,7 @@ import com.dueeeke.videoplayer.player.VideoView;
 import com.github.dfqin.grantor.PermissionListener;
 import com.github.dfqin.grantor.PermissionsUtil;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -45,6 +46,7 @@ import java.util.List;
 
 import me.bello.viptv.R;
 import me.bello.viptv.SiteData;
+import me.bello.viptv.app.AppConst;
 import me.bello.viptv.adapter.TVChannelAdapter;
 import me.bello.viptv.http.ApiRequest;
 import me.bello.viptv.util.down.Downloader;
@@ -115,7 +117,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             //  手机端分享的地址
-            if (type.equals("1")) {
+            if (type.equals(AppConst.TYPE_TV)) {
                 String[] fromStr = channelList.get(0).getSite().split(",");
                 fromList.clear();
                 for (int i = 0; i < fromStr.length; i++) {
@@ -206,7 +208,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
 
     private void showChannelShade() {
         //手机端启动的不显示频道列表
-        if (type.equals("0"))
+        if (type.equals(AppConst.TYPE_VIDEO))
             return;
 
         LayoutInflater mLayoutInflater = LayoutInflater.from(mContext);
@@ -234,7 +236,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
                     fromList.add(new SiteData(i == 0 ? 1 : 0, "线路" + (i + 1), fromStr[i]));
                 }
                 playUrl = fromList.get(0).getSite();
-                type = "1";
+                type = AppConst.TYPE_TV;
                 playVideo();
 
                 for (int k = 0; k < channelList.size(); k++) {
@@ -274,7 +276,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
     //  播放
     private void playVideo() {
         //  本地启动，隐藏发送箭头
-        if (type.equals("0")) {
+        if (type.equals(AppConst.TYPE_VIDEO)) {
             frameLayout.setVisibility(View.GONE);
             changeImg.setVisibility(View.GONE);
             if (playUrl.contains(".mp4")) {
@@ -350,7 +352,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 playUrl = fromList.get(position).getSite();
-                type = "1";
+                type = AppConst.TYPE_TV;
                 playVideo();
 
                 for (int k = 0; k < fromList.size(); k++) {
@@ -412,9 +414,8 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
             if (bundle == null) {
                 return;
             }
-            // 1 扫码成功，2 解析失败
-            if (bundle.getInt("result_type") == 1) {
-                String result = bundle.getString("result_string");
+            if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_SUCCESS) {
+                String result = bundle.getString(CodeUtils.RESULT_STRING);
                 if (!result.startsWith("tvIp") || result.split("-").length < 2) {
                     toast(mContext, "二维码不正确");
                     return;
@@ -424,7 +425,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
                 SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
                 sp.edit().putString("ip", ip).commit();
                 toast(mContext, "绑定成功");
-            } else if (bundle.getInt("result_type") == 2) {
+            } else if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_FAILED) {
                 toast(mContext, "解析二维码失败");
             }
         }
