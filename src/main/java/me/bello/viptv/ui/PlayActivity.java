@@ -46,8 +46,8 @@ import java.util.List;
 
 import me.bello.viptv.R;
 import me.bello.viptv.SiteData;
-import me.bello.viptv.app.AppConst;
 import me.bello.viptv.adapter.TVChannelAdapter;
+import me.bello.viptv.app.AppConst;
 import me.bello.viptv.http.ApiRequest;
 import me.bello.viptv.util.down.Downloader;
 
